@@ -13,12 +13,13 @@ public class SubUsernameAdapter extends BaseListViewAdapter<SupListResult.DataBe
 
     public SubUsernameAdapter(int type) {
         super(type == 1 ? "valnonor_item_sub_username2" : "valnonor_item_sub_username");
+        this.type = type;
     }
 
     @Override
     protected void convert(BaseViewHolder helper, SupListResult.DataBean item) {
         helper.setText("tv", item.getNickname());
         if (type == 1)
-            helper.setText("tv", item.getUsername().equals(UConstants.SUB_USERNAME) ? "(当前登录)" : "");
+            helper.setText("tv", item.getNickname() + (item.getUsername().equals(UConstants.SUB_USERNAME) ? "(当前登录)" : ""));
     }
 }

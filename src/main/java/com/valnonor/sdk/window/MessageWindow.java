@@ -24,7 +24,7 @@ public class MessageWindow extends BaseWindow {
     /**
      * Number of the next page to request. It advances only after a successful response.
      */
-    int page = 1;
+    int page;
 
     public MessageWindow(Context mContext) {
         super(mContext);
@@ -37,6 +37,7 @@ public class MessageWindow extends BaseWindow {
 
     @Override
     protected void init() {
+        page = 1;
         TextView tvTitle = (TextView) findViewById("tv_title");
         tvTitle.setText("系统消息");
         messageAdapter = new MessageAdapter();
