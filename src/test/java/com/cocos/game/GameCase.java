@@ -1,0 +1,64 @@
+package com.cocos.game;
+
+import android.widget.TextView;
+
+import com.cocos.game.start.Game;
+import com.valnonor.sdk.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Each test launches the game (AppActivity against the platform stand-in server) through the
+ * start's driver, and plays the script's and the player's part.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Game.QUALIFIERS)
+public abstract class GameCase {
+    protected static final String EMPTY = "{\"ints\":[],\"strs\":[]}";
+
+    protected Game game;
+
+    @Before
+    public void launchGame() {
+        game = Game.launch();
+    }
+
+    @After
+    public void closeGame() {
+        game.close();
+    }
+
+    /** Init as on a second run: consent is stored, so no dialog and no delay. */
+    protected void init() {
+        Util.saveSP(RuntimeEnvironment.getApplication(), "first", "1");
+        game.send("sdk.account.init", EMPTY);
+    }
+
+    /** Init, then log in with a new quick account and its sub-account; returns the account. */
+    protected String loginNewAccount() {
+        init();
+        game.send("sdk.account.login", EMPTY);
+        game.click("tab_quick");
+        String username = ((TextView) game.view("et_username")).getText().toString();
+        game.click("btn");
+        game.item("lv", 0);
+        return username;
+    }
+
+    protected static String json(int[] ints, String... strs) {
+        StringBuilder sb = new StringBuilder("{\"ints\":[");
+        for (int i = 0; i < ints.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(ints[i]);
+        }
+        sb.append("],\"strs\":[");
+        for (int i = 0; i < strs.length; i++) {
+            sb.append(i == 0 ? "" : ",").append('"').append(strs[i]).append('"');
+        }
+        return sb.append("]}").toString();
+    }
+}
