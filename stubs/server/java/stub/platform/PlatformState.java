@@ -780,13 +780,13 @@ class PlatformState {
 
     private static Map<String, Object> page(List<Object> rows, int page, int size) {
         int total = (rows.size() + size - 1) / size;
-        int from = Math.min(rows.size(), (page - 1) * size);
+        int from = page < 1 ? rows.size() : Math.min(rows.size(), (page - 1) * size);
         int to = Math.min(rows.size(), from + size);
         return map("lists", new ArrayList<Object>(rows.subList(from, to)), "now_page", page, "total_page", total);
     }
 
     private static int pageNumber(Map<String, String> p) {
-        return Math.max(1, toInt(p.get("pagecode"), 1));
+        return toInt(p.get("pagecode"), 1);
     }
 
     private int pageSize(String list) {

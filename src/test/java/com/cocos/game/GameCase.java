@@ -3,6 +3,7 @@ package com.cocos.game;
 import android.widget.TextView;
 
 import com.cocos.game.start.Game;
+import com.google.gson.JsonObject;
 import com.valnonor.sdk.util.Util;
 
 import org.junit.After;
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each test launches the game (AppActivity against the platform stand-in server) through the
@@ -48,6 +51,22 @@ public abstract class GameCase {
         game.click("btn");
         game.item("lv", 0);
         return username;
+    }
+
+    /** The SDK's log of its last encrypted call to this platform path (address, params, reply), or "". */
+    protected static String served(String path) {
+        String found = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("valnonor")) {
+            if (item.msg.contains("/" + path + "\n")) {
+                found = item.msg;
+            }
+        }
+        return found;
+    }
+
+    /** The stand-in server's seed (seed.json as loaded); a test may change it before the app asks. */
+    protected JsonObject seed() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(game.server(), "state"), "seed");
     }
 
     protected static String json(int[] ints, String... strs) {
