@@ -1,28 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * Gson model of one page of gift packs.
  */
-public class GiftResult {
-
-    private List<ListsBean> lists;
-    private int now_page;
-    private int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
+public class GiftResult extends PageResult<GiftResult.ListsBean> {
     /**
      * getstatus is 1 once the user has claimed the pack, and code then holds the claimed code.
      * Both are also set locally after a claim.

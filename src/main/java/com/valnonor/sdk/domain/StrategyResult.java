@@ -1,28 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * Gson model of one page of news and guides.
  */
-public class StrategyResult {
-
-    private List<ListsBean> lists;
-    private int now_page;
-    private int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
+public class StrategyResult extends PageResult<StrategyResult.ListsBean> {
     /**
      * pic is empty for rows without a picture.
      */

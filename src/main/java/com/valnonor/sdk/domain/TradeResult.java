@@ -1,28 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * Gson model of one page of account trades.
  */
-public class TradeResult {
-
-    private List<ListsBean> lists;
-    private int now_page;
-    private int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
+public class TradeResult extends PageResult<TradeResult.ListsBean> {
     /**
      * devicetype: 1 = Android, 0 = iOS.
      */
