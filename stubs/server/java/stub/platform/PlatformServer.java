@@ -266,14 +266,14 @@ public class PlatformServer {
         }
     }
 
-    /** {@code k=v&k=v&}: split on '&', then on the first '='; nothing is URL-decoded. */
-    private static Params formParams(String body) {
+    /** {@code k=v&k=v&}: split on '&', then on the first '='; each value is URL-decoded as UTF-8. */
+    private static Params formParams(String body) throws IOException {
         Params params = new Params();
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             if (eq < 0) params.put(pair, "");
-            else params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            else params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return params;
     }

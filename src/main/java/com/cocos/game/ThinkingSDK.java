@@ -33,9 +33,10 @@ public class ThinkingSDK implements JsbBridgeMgr.ICallback{
 
     /**
      * strs[0] is the event name and the rest are key/value pairs. ints[j] gives the type of pair
-     * j: 1 is a string, 2 an integer, 3 a boolean that is true only for "1", and any other type
-     * drops the pair. Example: strs {buy,item,sword,count,3} with ints {1,2} tracks buy with
-     * {item:"sword",count:3}. A trailing unpaired string is skipped by the i + 2 check.
+     * j: 1 is a string, 2 an integer, 3 a boolean that is true only for "1", and any other type,
+     * or none, drops the pair. Example: strs {buy,item,sword,count,3} with ints {1,2} tracks buy
+     * with {item:"sword",count:3}. A trailing unpaired string is skipped by the i + 2 check. A
+     * type-2 value that is not an integer drops the event.
      */
     private void track(int [] ints, String []strs) {
         String eventName = strs[0];
@@ -44,16 +45,14 @@ public class ThinkingSDK implements JsbBridgeMgr.ICallback{
             for (int i=1, j=0; i + 2 <= strs.length; j++) {
                 String key = strs[i++];
                 String value = strs[i++];
-                switch (ints[j]) {
+                switch (j < ints.length ? ints[j] : 0) {
                     case 1: object.put(key, value); break;
-                    // A value that is not an integer throws NumberFormatException, which the
-                    // JSONException handler does not catch.
                     case 2: object.put(key, Integer.parseInt(value)); break;
                     case 3: object.put(key, "1".equals(value)); break;
                 }
             }
             TDAnalytics.track(eventName, object);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             Log.d(TAG, "JSONException: "+e.getMessage());
         }

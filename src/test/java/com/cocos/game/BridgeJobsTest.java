@@ -147,5 +147,9 @@ public class BridgeJobsTest extends GameCase {
         init();
         game.send("ta.track", json(new int[]{2, 3, 3, 9}, "buy", "count", "3", "vip", "1", "off", "0", "x", "y", "tail"));
         assertTrue(analytics("track buy ").startsWith("track buy properties={\"count\":3,\"vip\":true,\"off\":false} "));
+        game.send("ta.track", json(new int[]{1}, "short", "k", "v", "n", "1"));
+        assertTrue(analytics("track short ").startsWith("track short properties={\"k\":\"v\"} "));
+        game.send("ta.track", json(new int[]{2}, "bad", "count", "2.5"));
+        assertEquals("", analytics("track bad "));
     }
 }

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.cocos.game.start.Game;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.valnonor.sdk.util.Util;
 
 import org.junit.After;
@@ -15,6 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 /**
  * Each test launches the game (AppActivity against the platform stand-in server) through the
  * start's driver, and plays the script's and the player's part.
@@ -25,6 +29,7 @@ public abstract class GameCase {
     protected static final String EMPTY = "{\"ints\":[],\"strs\":[]}";
 
     protected Game game;
+    private HttpServer replying;
 
     @Before
     public void launchGame() {
@@ -34,6 +39,7 @@ public abstract class GameCase {
     @After
     public void closeGame() {
         game.close();
+        if (replying != null) replying.stop(0);
     }
 
     /** Init as on a second run: consent is stored, so no dialog and no delay. */
@@ -67,6 +73,18 @@ public abstract class GameCase {
     /** The stand-in server's seed (seed.json as loaded); a test may change it before the app asks. */
     protected JsonObject seed() {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(game.server(), "state"), "seed");
+    }
+
+    /** Base URL of a server that answers every request with body, as a broken platform might. */
+    protected String replying(byte[] body) throws IOException {
+        replying = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        replying.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        replying.start();
+        return "http://localhost:" + replying.getAddress().getPort() + "/";
     }
 
     protected static String json(int[] ints, String... strs) {

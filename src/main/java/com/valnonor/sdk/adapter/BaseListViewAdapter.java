@@ -52,9 +52,10 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
         return data.size();
     }
 
+    /** Null for a position outside the list, such as the first row of an empty one. */
     @Override
     public T getItem(int position) {
-        return data.get(position);
+        return position >= 0 && position < data.size() ? data.get(position) : null;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.valnonor.sdk.adapter.CouponAdapter;
 import com.valnonor.sdk.domain.CouponBean;
 import com.valnonor.sdk.domain.PayCouponResult;
 import com.valnonor.sdk.util.DimensionUtil;
+import com.valnonor.sdk.util.Logger;
 import com.valnonor.sdk.util.NetWork;
 import com.valnonor.sdk.util.ValnonorCallback;
 
@@ -102,15 +103,16 @@ public class CouponDialog extends BaseDialog {
                         Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    // Malformed JSON or a missing "code" or "msg" key ends in an unchecked
-                    // exception.
-                    throw new RuntimeException(e);
+                    // Malformed JSON or a missing "code" or "msg" key is reported like a failed
+                    // request.
+                    onFail(e);
                 }
             }
 
             @Override
             public void onFail(Exception e) {
-
+                Toast.makeText(getContext(), "连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                Logger.msg(e.getLocalizedMessage());
             }
         });
     }

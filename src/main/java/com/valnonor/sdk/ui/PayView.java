@@ -59,12 +59,14 @@ public class PayView extends BaseView implements View.OnClickListener {
     }
 
     /**
-     * Shows the selected pay way's own prices and resets amount to its value, so any coupon amount
-     * shown before is replaced.
+     * Shows the selected pay way's own prices and resets amount to its value, so any coupon shown
+     * or chosen before is dropped. With no pay ways there is nothing to show.
      */
     private void calculate() {
         PayWayResult.DataBean item = payWayAdapter.getSelectItem();
         setText("tv_coupon", "");
+        coupon = null;
+        if (item == null) return;
         amount = item.getAmount();
         setText("tv_amount", item.getAmount_str());
         setText("tv_price", item.getMoney_str());
@@ -76,13 +78,15 @@ public class PayView extends BaseView implements View.OnClickListener {
             @Override
             public void onSelect(CouponBean bean) {
                 coupon = bean;
-                if (coupon != null) {
+                if (coupon != null && payWayAdapter.getSelectItem() != null) {
                     setText("tv_coupon", "-" + coupon.getCoupon_money() + "元");
                     NetWork.getInstance().calculateCouponMoney(payWayAdapter.getSelectItem().getPaytype(), orderInfo.getPrice(), coupon.getId(), new ValnonorCallback<CalculateResult>() {
 
                         @Override
                         public void onFail(Exception e) {
-
+                            toast("连接异常，请稍后再试");
+                            Logger.msg(e.getLocalizedMessage());
+                            calculate();
                         }
 
                         @Override
@@ -112,7 +116,7 @@ public class PayView extends BaseView implements View.OnClickListener {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lv.getLayoutParams();
                 // The 100 is added after the dp conversion, so it is in pixels: 3 ways give 120dp
                 // plus 100px.
-                params.height = DimensionUtil.dp2px(mContext, result.getData().size() * 40) + 100;
+                params.height = DimensionUtil.dp2px(mContext, (result.getData() == null ? 0 : result.getData().size()) * 40) + 100;
                 setText("tv_msg", result.getMsg());
                 if (result.getData() != null && result.getData().size() > 0)
                     result.getData().get(0).setSelected(true);
@@ -250,6 +254,7 @@ public class PayView extends BaseView implements View.OnClickListener {
                     @Override
                     public void onSuccess(Result result) {
                         if (result.getZ() == 1) {
+                            dialog.dismiss();
                             handler.removeCallbacks(checkTask);
                             notifyPayResult(1, result.getC());
                         } else if (cancel) {
@@ -279,8 +284,8 @@ public class PayView extends BaseView implements View.OnClickListener {
         // report only amounts that are not listed in REPORT_MONEYS
         boolean report = true;
         // Truncates toward zero, so "12.99" compares as 12; the int is widened to double for the
-        // REPORT_MONEYS check.
-        int intValue = new BigDecimal(data).setScale(0, RoundingMode.DOWN).intValue();
+        // REPORT_MONEYS check. No amount yet (no pay way loaded) counts as 0.
+        int intValue = data == null ? 0 : new BigDecimal(data).setScale(0, RoundingMode.DOWN).intValue();
         for (Double i : UConstants.REPORT_MONEYS) {
             if (intValue == i) {
                 report = false;

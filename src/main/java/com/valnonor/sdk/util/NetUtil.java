@@ -14,10 +14,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -156,11 +158,12 @@ public class NetUtil {
         return ret;
     }
 
-    public static NetUtil getInstance() {
+    public static synchronized NetUtil getInstance() {
         if (instance == null) {
             synchronized (NetUtil.class) {
                 // The handler is created together with the instance, so both become available on
-                // the first call.
+                // the first call. The method holds the class lock too, so a second caller waits
+                // and then sees both.
                 instance = new NetUtil();
                 handler = new Handler(Looper.getMainLooper());
             }
@@ -170,10 +173,10 @@ public class NetUtil {
 
     /**
      * Encrypted mode serialises the map as a JSON object and passes it through Encrypt.encode;
-     * plain mode joins entries in keySet order, e.g. {a=1, b=x} becomes "a=1&b=x&" with a trailing
-     * '&' and no URL encoding; null params give "".
+     * plain mode joins entries in keySet order with each value URL-encoded as UTF-8, e.g.
+     * {a=1, b=x&y} becomes "a=1&b=x%26y&" with a trailing '&'; null params give "".
      */
-    public static String getParam(Map<String, Object> params, boolean encrypt) {
+    public static String getParam(Map<String, Object> params, boolean encrypt) throws UnsupportedEncodingException {
         String param = "";
         if (params != null) {
             if (encrypt) {
@@ -181,7 +184,7 @@ public class NetUtil {
                 param = Encrypt.encode(data.toString());
             } else {
                 for (String str : params.keySet()) {
-                    param += str + "=" + params.get(str) + "&";
+                    param += str + "=" + URLEncoder.encode(String.valueOf(params.get(str)), "UTF-8") + "&";
                 }
             }
         }
@@ -355,9 +358,8 @@ public class NetUtil {
         } catch (IOException e) {
             Logger.msg("解压文件异常:" + e.getMessage());
             e.printStackTrace();
-            // An IOException returns this message text instead of throwing, so post sees a
-            // non-empty reply.
-            return "解压文件异常" + e.getLocalizedMessage();
+            // An IOException returns null, so post reports the request as failed.
+            return null;
         }
         return desc;
     }

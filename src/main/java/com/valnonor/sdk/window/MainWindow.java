@@ -428,7 +428,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
                 // The dialog stays open on failure so the user can correct the input.
                 if (response.getZ() == 1) {
                     dialog.dismiss();
-                    findViewById("iv_auth").setSelected(true);
+                    tvAuth.setSelected(true);
+                    tvAuth.setText("已实名认证");
                 }
             }
 

@@ -165,11 +165,12 @@ public class WebWindow extends BaseWindow {
         try {
 
             // Android's default charset is UTF-8, so this byte round trip leaves the string
-            // unchanged. The decode step then turns %XX escapes and "+" into characters.
+            // unchanged. The decode step then turns %XX escapes and "+" into characters; text with
+            // a stray '%' that does not decode is kept as it came.
             uRL = new String(str.getBytes(), "UTF-8");
             //是URLDecoder解码之后
             uRL = URLDecoder.decode(uRL, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         return uRL;
     }

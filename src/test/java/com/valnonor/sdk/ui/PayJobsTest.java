@@ -5,7 +5,13 @@ import android.widget.TextView;
 
 import com.cocos.game.GameCase;
 
+import com.valnonor.sdk.util.Encrypt;
+import com.valnonor.sdk.util.NetUtil;
+import com.valnonor.sdk.util.UConstants;
+
 import org.junit.Test;
+
+import java.io.IOException;
 
 import stub.platform.Order;
 
@@ -39,11 +45,31 @@ public class PayJobsTest extends GameCase {
         game.click("tv_back");
         assertEquals("￥6.00", text("tv_amount"));
         game.waitMs(2000);
+        game.click("tv_coupon");
+        game.item("lv", 0);
+        game.item("lv", 0); // picking a pay way drops the coupon with its discount
+        assertEquals("", text("tv_coupon"));
+        game.waitMs(2000);
         Order order = order(true);
+        assertEquals(0, order.couponId);
         game.click("tv_confirm");
         assertEquals(PAID, game.lastReply("sdk.account.pay_result")[1]);
         assertEquals(1, order.reportCount());
         assertTrue(game.pages().contains(game.server().baseUrl() + "page/pay?order=" + order.number));
+    }
+
+    @Test
+    public void rejectedPriceAndBadCouponReplyCrashNothing() throws IOException {
+        loginNewAccount();
+        openPay("abc");
+        assertEquals("金额错误", text("tv_msg"));
+        assertEquals(0, ((ListView) game.view("lv")).getCount());
+        game.click("iv_back");
+        assertEquals(UNPAID, game.lastReply("sdk.account.pay_result")[1]);
+        openPay("6");
+        UConstants.BASE_URL2 = replying(NetUtil.compress(Encrypt.encode("{\"msg\":\"x\"}").getBytes()));
+        game.click("tv_coupon");
+        assertEquals("连接异常，请稍后再试", lastToast());
     }
 
     @Test

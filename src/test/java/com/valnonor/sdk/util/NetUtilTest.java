@@ -20,13 +20,14 @@ import static org.junit.Assert.assertEquals;
 public class NetUtilTest extends GameCase {
 
     @Test
-    public void plainBodyJoinsPairsAndEncryptedBodyIsBase64OfTheJson() {
+    public void plainBodyJoinsPairsAndEncryptedBodyIsBase64OfTheJson() throws IOException {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("z", "张三");
         params.put("c", 2);
-        assertEquals("z=张三&c=2&", NetUtil.getParam(params, false));
+        params.put("p", "a&b=c+d%");
+        assertEquals("z=%E5%BC%A0%E4%B8%89&c=2&p=a%26b%3Dc%2Bd%25&", NetUtil.getParam(params, false));
         String encoded = NetUtil.getParam(params, true);
-        assertEquals("{\"z\":\"张三\",\"c\":2}", new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8));
+        assertEquals("{\"z\":\"张三\",\"c\":2,\"p\":\"a&b=c+d%\"}", new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8));
         assertEquals("", NetUtil.getParam(null, true));
     }
 
@@ -37,6 +38,17 @@ public class NetUtilTest extends GameCase {
         byte[] zipped = NetUtil.compress(body);
         assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes());
         assertEquals(json, NetUtil.unzip(new ByteArrayInputStream(zipped)));
+    }
+
+    @Test
+    public void encryptedReplyThatIsNotGzipFails() throws IOException {
+        String[] got = new String[1];
+        NetUtil.getInstance().requestEncrypt(replying("{}".getBytes()) + "pay/getcoupons", new LinkedHashMap<>(), new ValnonorCallback<String>() {
+            public void onSuccess(String r) { got[0] = r; }
+            public void onFail(Exception e) { got[0] = "failed"; }
+        });
+        game.settle();
+        assertEquals("failed", got[0]);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +69,9 @@ public class MainWindowJobsTest extends GameCase {
         assertEquals(3, ((ListView) game.view("lv")).getCount());
         game.item("lv", 1);
         assertEquals(game.server().baseUrl() + "page/news?id=2", game.pages().get(game.pages().size() - 1));
+        WebView wv = (WebView) game.view("wv");
+        assertTrue(wv.getWebViewClient().shouldOverrideUrlLoading(wv, "wancopy://?50%off"));
+        assertEquals("50%off", clip());
         game.click("tv_copy");
         assertEquals(username, clip());
         game.click("tv_share");
@@ -101,7 +105,10 @@ public class MainWindowJobsTest extends GameCase {
         game.click("btn");
         assertEquals("实名认证成功", lastToast());
         assertNull(game.view("et_name"));
-        assertTrue(game.view("iv_auth").isSelected());
+        assertEquals("已实名认证", text("tv_auth"));
+        game.waitMs(1000);
+        game.click("tv_auth");
+        assertNull(game.view("et_name"));
     }
 
     @Test
