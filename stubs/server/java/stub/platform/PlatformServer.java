@@ -39,7 +39,7 @@ import java.util.zip.GZIPOutputStream;
 /**
  * The platform server. API calls are POSTs to the paths NetWork names after the base URL:
  * <ul>
- * <li>plain ({@code NetUtil.request}): body {@code k=v&k=v&}, not URL-encoded; reply JSON text;</li>
+ * <li>plain ({@code NetUtil.request}): body {@code k=v&k=v&}, values URL-encoded as UTF-8; reply JSON text;</li>
  * <li>encrypted ({@code NetUtil.requestEncrypt}): body gzip(Base64(JSON)); reply gzip(Base64(JSON)).</li>
  * </ul>
  * GET serves the web pages the SDK opens ({@code page/NAME}) and a placeholder PNG for every
