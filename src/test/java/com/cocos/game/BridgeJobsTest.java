@@ -1,6 +1,5 @@
 package com.cocos.game;
 
-import android.content.ClipboardManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -113,8 +112,7 @@ public class BridgeJobsTest extends GameCase {
     @Test
     public void nativeClipboardAppInfoAndKeepScreenOn() {
         game.send("native.setClipboardData", json(new int[0], "邀请码 X1"));
-        ClipboardManager cm = game.top().getSystemService(ClipboardManager.class);
-        assertEquals("邀请码 X1", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("邀请码 X1", clip());
         game.send("app.info", EMPTY);
         assertEquals("{\"ints\":[],\"strs\":[\"3\",\"1.0.3\",\"\"]}", reply("app.info"));
         int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;

@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import android.content.ClipboardManager;
 import android.widget.TextView;
 
 import com.cocos.game.start.Game;
@@ -53,7 +54,7 @@ public abstract class GameCase {
         init();
         game.send("sdk.account.login", EMPTY);
         game.click("tab_quick");
-        String username = ((TextView) game.view("et_username")).getText().toString();
+        String username = text("et_username");
         game.click("btn");
         game.item("lv", 0);
         return username;
@@ -73,6 +74,19 @@ public abstract class GameCase {
     /** The stand-in server's seed (seed.json as loaded); a test may change it before the app asks. */
     protected JsonObject seed() {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(game.server(), "state"), "seed");
+    }
+
+    protected String text(String id) {
+        return ((TextView) game.view(id)).getText().toString();
+    }
+
+    protected String clip() {
+        ClipboardManager cm = game.top().getSystemService(ClipboardManager.class);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    protected String lastToast() {
+        return game.toasts().get(game.toasts().size() - 1);
     }
 
     /** Base URL of a server that answers every request with body, as a broken platform might. */

@@ -58,10 +58,6 @@ public class LoginJobsTest extends GameCase {
         return reply.getJSONArray("strs");
     }
 
-    private String text(String id) {
-        return ((TextView) game.view(id)).getText().toString();
-    }
-
     private List<LoggedUser> history() {
         return new LoginDao(RuntimeEnvironment.getApplication()).getHistoryUsers();
     }

@@ -1,7 +1,6 @@
 package com.valnonor.sdk.ui;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cocos.game.GameCase;
 
@@ -155,13 +154,5 @@ public class PayJobsTest extends GameCase {
             n += r[0].equals("sdk.account.pay_result") ? 1 : 0;
         }
         return n;
-    }
-
-    private String lastToast() {
-        return game.toasts().get(game.toasts().size() - 1);
-    }
-
-    private String text(String id) {
-        return ((TextView) game.view(id)).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.valnonor.sdk.window;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
@@ -40,10 +39,6 @@ public class CentreJobsTest extends GameCase {
     private void openList(String id) {
         game.click(id);
         game.waitMs(100);
-    }
-
-    private String text(String id) {
-        return ((TextView) game.view(id)).getText().toString();
     }
 
     private int rows() {
@@ -144,8 +139,7 @@ public class CentreJobsTest extends GameCase {
         assertEquals(12, code.length());
         game.click("btn");
         assertEquals("复制成功", last(game.toasts()));
-        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(code, clip());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.valnonor.sdk.window;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,7 +7,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cocos.game.GameCase;
 import com.google.gson.JsonObject;
@@ -158,18 +155,5 @@ public class MainWindowJobsTest extends GameCase {
 
     private static WindowManager.LayoutParams params(View icon) {
         return (WindowManager.LayoutParams) icon.getRootView().getLayoutParams();
-    }
-
-    private String clip() {
-        ClipboardManager cm = (ClipboardManager) game.top().getSystemService(Context.CLIPBOARD_SERVICE);
-        return cm.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private String lastToast() {
-        return game.toasts().get(game.toasts().size() - 1);
-    }
-
-    private String text(String id) {
-        return ((TextView) game.view(id)).getText().toString();
     }
 }
