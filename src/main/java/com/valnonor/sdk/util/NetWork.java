@@ -70,8 +70,8 @@ public class NetWork {
             }
 
             @Override
-            public void onSuccess(WxPayResult som) {
-                Logger.msg(som.getCode() + som.getMsg());
+            public void onSuccess(WxPayResult result) {
+                Logger.msg(result.getCode() + result.getMsg());
             }
         });
     }
@@ -90,20 +90,20 @@ public class NetWork {
             }
 
             @Override
-            public void onSuccess(InfoResult som) {
-                // Every field below is read from som.getData() without a null check, so onSuccess
+            public void onSuccess(InfoResult result) {
+                // Every field below is read from result.getData() without a null check, so onSuccess
                 // expects the response to carry a data object.
-                UConstants.REPORT_MONEYS = som.getData().getUp_money_array();
-                UConstants.REPORT_MONEY = som.getData().getUp_money();
-                UConstants.REPORT_LEVEL = som.getData().getUp_level();
-                UConstants.URL_WINDOW_LOGO = som.getData().getG();
+                UConstants.REPORT_MONEYS = result.getData().getUp_money_array();
+                UConstants.REPORT_MONEY = result.getData().getUp_money();
+                UConstants.REPORT_LEVEL = result.getData().getUp_level();
+                UConstants.URL_WINDOW_LOGO = result.getData().getG();
                 // Any value other than "0" turns the window on. getL() must not be null, because
                 // equals is called on it, and a null here would throw inside onSuccess.
-                UConstants.SHOW_WINDOW = !som.getData().getL().equals("0");
-                UConstants.CERT = som.getData().getS();
+                UConstants.SHOW_WINDOW = !result.getData().getL().equals("0");
+                UConstants.CERT = result.getData().getS();
                 // The constant is on the left, so a null autologin value reads as false instead of
                 // throwing.
-                UConstants.NORMAL = "1".equals(som.getData().getAutologin());
+                UConstants.NORMAL = "1".equals(result.getData().getAutologin());
                 // initOAID runs only here, on a successful response, after the settings above are
                 // stored. If this request fails, this path never calls it.
                 UConstants.initOAID(mContext);
@@ -126,20 +126,20 @@ public class NetWork {
     /**
      * SDK悬浮窗数据
      */
-    public void getWindowData(final ValnonorCallback<WindowResult> sdomi) {
+    public void getWindowData(final ValnonorCallback<WindowResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
         paramsMap.put("gid", UConstants.GAME_ID);
         // This value is sent as it stands, and the same value also goes out in reportSupUsername.
         paramsMap.put("login_device", "2");
-        NetUtil.getInstance().request("home/index", paramsMap, sdomi);
+        NetUtil.getInstance().request("home/index", paramsMap, callback);
     }
 
     /**
      * 优惠券列表
      */
-    public void getCouponList(ValnonorCallback<CouponListResult> sdomi) {
+    public void getCouponList(ValnonorCallback<CouponListResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
@@ -148,13 +148,13 @@ public class NetWork {
         // "android". Each value goes only to its own endpoint.
         paramsMap.put("type", "an");
         paramsMap.put("appid", UConstants.APP_ID);
-        NetUtil.getInstance().request("Sdkdetail/couponlists", paramsMap, sdomi);
+        NetUtil.getInstance().request("Sdkdetail/couponlists", paramsMap, callback);
     }
 
     /**
      * 开服列表
      */
-    public void getScheduleList(int page, int is_display, ValnonorCallback<ScheduleResult> sdomi) {
+    public void getScheduleList(int page, int is_display, ValnonorCallback<ScheduleResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
@@ -164,13 +164,13 @@ public class NetWork {
         // is_display and page are passed through unchanged. No range check is made here.
         paramsMap.put("is_display", is_display);
         paramsMap.put("pagecode", page);
-        NetUtil.getInstance().request("Server/lists", paramsMap, sdomi);
+        NetUtil.getInstance().request("Server/lists", paramsMap, callback);
     }
 
     /**
      * 交易列表
      */
-    public void getTradeList(int page, ValnonorCallback<TradeResult> sdomi) {
+    public void getTradeList(int page, ValnonorCallback<TradeResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
@@ -178,15 +178,15 @@ public class NetWork {
         paramsMap.put("type", "android");
         paramsMap.put("appid", UConstants.APP_ID);
         paramsMap.put("pagecode", page);
-        NetUtil.getInstance().request("Transaction/lists", paramsMap, sdomi);
+        NetUtil.getInstance().request("Transaction/lists", paramsMap, callback);
     }
 
     /**
      * 礼包列表
      *
-     * @param sdomi
+     * @param callback
      */
-    public void getGiftList(int page, ValnonorCallback<GiftResult> sdomi) {
+    public void getGiftList(int page, ValnonorCallback<GiftResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
@@ -194,44 +194,44 @@ public class NetWork {
         paramsMap.put("type", "android");
         paramsMap.put("appid", UConstants.APP_ID);
         paramsMap.put("pagecode", page);
-        NetUtil.getInstance().request("Card/lists", paramsMap, sdomi);
+        NetUtil.getInstance().request("Card/lists", paramsMap, callback);
     }
 
     /**
      * 小号列表
      *
-     * @param oniy
+     * @param callback
      */
-    public void getSupList(ValnonorCallback<SupListResult> oniy) {
+    public void getSupList(ValnonorCallback<SupListResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", UConstants.USERNAME);
         paramsMap.put("c", UConstants.GAME_ID);
         paramsMap.put("e", UConstants.AGENT_ID);
         paramsMap.put("f", UConstants.APP_ID);
-        NetUtil.getInstance().requestEncrypt("login/xiaohao", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt("login/xiaohao", paramsMap, callback);
     }
 
     /**
      * 添加小号
      *
-     * @param oniy
+     * @param callback
      */
-    public void addSupUsername(String xiaohao, ValnonorCallback<SupListResult> oniy) {
+    public void addSupUsername(String xiaohao, ValnonorCallback<SupListResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", UConstants.USERNAME);
         paramsMap.put("c", UConstants.GAME_ID);
         paramsMap.put("e", UConstants.AGENT_ID);
         paramsMap.put("f", UConstants.APP_ID);
         paramsMap.put("x", xiaohao);
-        NetUtil.getInstance().requestEncrypt("login/addxiaohao", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt("login/addxiaohao", paramsMap, callback);
     }
 
     /**
      * 编辑小号
      *
-     * @param oniy
+     * @param callback
      */
-    public void editSupUsername(String nickName, String xiaohao, ValnonorCallback<BaseResult> oniy) {
+    public void editSupUsername(String nickName, String xiaohao, ValnonorCallback<BaseResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("gid", UConstants.GAME_ID);
@@ -239,15 +239,15 @@ public class NetWork {
         paramsMap.put("appid", UConstants.APP_ID);
         paramsMap.put("xiaohao", xiaohao);
         paramsMap.put("nickname", nickName);
-        NetUtil.getInstance().requestEncrypt("sdkhome/editxiaohao", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt("sdkhome/editxiaohao", paramsMap, callback);
     }
 
     /**
      * 上报小号
      *
-     * @param onil
+     * @param callback
      */
-    public void reportSupUsername(ValnonorCallback<BaseResult> onil) {
+    public void reportSupUsername(ValnonorCallback<BaseResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
@@ -255,13 +255,13 @@ public class NetWork {
         // SUB_USERNAME is read at call time, so it must be set before this report is made.
         paramsMap.put("xh", UConstants.SUB_USERNAME);//选中的小号
         paramsMap.put("login_device", "2");
-        NetUtil.getInstance().request("index/adddllog", paramsMap, onil);
+        NetUtil.getInstance().request("index/adddllog", paramsMap, callback);
     }
 
     /**
      * 获取攻略列表
      */
-    public void getStrategy(int page, int gname, ValnonorCallback<StrategyResult> oniy) {
+    public void getStrategy(int page, int gname, ValnonorCallback<StrategyResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
@@ -269,19 +269,19 @@ public class NetWork {
         paramsMap.put("pagecode", page);
         // The gname argument is sent under the key "num".
         paramsMap.put("num", gname);
-        NetUtil.getInstance().request("News/lists", paramsMap, oniy);
+        NetUtil.getInstance().request("News/lists", paramsMap, callback);
     }
 
     /**
      * 我的消息
      */
-    public void getMessages(int page, ValnonorCallback<MessageResult> oniy) {
+    public void getMessages(int page, ValnonorCallback<MessageResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("channel", UConstants.AGENT_ID);
         paramsMap.put("gid", UConstants.GAME_ID);
         paramsMap.put("pagecode", page);
-        NetUtil.getInstance().request("Mynews/listnews", paramsMap, oniy);
+        NetUtil.getInstance().request("Mynews/listnews", paramsMap, callback);
     }
 
     /**
@@ -289,9 +289,9 @@ public class NetWork {
      *
      * @param username
      * @param pwd_pht
-     * @param oniy
+     * @param callback
      */
-    public void login(Context context, boolean isAto, String username, String pwd_pht, ValnonorCallback<LoginResult> oniy) {
+    public void login(Context context, boolean isAto, String username, String pwd_pht, ValnonorCallback<LoginResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", username);//手机号或用户名
         paramsMap.put("b", pwd_pht);//密码或验证码
@@ -333,7 +333,7 @@ public class NetWork {
         }
         // The isAto flag also selects the endpoint, so a token login and a password login never
         // share a path. "c" stays 2 on both paths.
-        NetUtil.getInstance().requestEncrypt(isAto ? "login/dologin_yzm" : "login/dologin", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt(isAto ? "login/dologin_yzm" : "login/dologin", paramsMap, callback);
     }
 
     /**
@@ -341,9 +341,9 @@ public class NetWork {
      *
      * @param username
      * @param pwd_pht
-     * @param oniq
+     * @param callback
      */
-    public void register(String username, String pwd_pht, ValnonorCallback<Result> oniq) {
+    public void register(String username, String pwd_pht, ValnonorCallback<Result> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", username);//账号
         paramsMap.put("b", pwd_pht);//密码
@@ -354,47 +354,47 @@ public class NetWork {
         paramsMap.put("f", UConstants.AGENT_ID);//渠道id（cps推广渠道）
         paramsMap.put("x", UConstants.APP_ID);//游戏id
         paramsMap.put("h", UConstants.DEVICE_INFO.deviceinfo);//设备id
-        NetUtil.getInstance().requestEncrypt("login/register", paramsMap, oniq);
+        NetUtil.getInstance().requestEncrypt("login/register", paramsMap, callback);
     }
 
     /**
      * 获取自动生成用户名
      *
-     * @param oniy
+     * @param callback
      */
-    public void getAutoName(ValnonorCallback<Result> oniy) {
+    public void getAutoName(ValnonorCallback<Result> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", UConstants.APP_ID);//游戏id
-        NetUtil.getInstance().requestEncrypt("login/oneRegister", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt("login/oneRegister", paramsMap, callback);
     }
 
     /**
      * 获取手机验证码
      *
      * @param phone
-     * @param oryzm
+     * @param callback
      */
-    public void getCode(String phone, ValnonorCallback<Result> oryzm) {
+    public void getCode(String phone, ValnonorCallback<Result> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("b", phone);//手机号
         paramsMap.put("z", UConstants.APP_ID);//游戏id
         paramsMap.put("c", 6);//6:登录
-        NetUtil.getInstance().requestEncrypt("login/yzm", paramsMap, oryzm);
+        NetUtil.getInstance().requestEncrypt("login/yzm", paramsMap, callback);
     }
 
     /**
      * 获取手机验证码
      *
-     * @param oryzm
+     * @param callback
      */
-    public void getCode2(String phone, ValnonorCallback<BaseResult> oryzm) {
+    public void getCode2(String phone, ValnonorCallback<BaseResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         // This request goes to a different endpoint from getCode and uses different keys: "sj"
         // carries the phone, plus a "type" field.
         paramsMap.put("type", 5);
         paramsMap.put("sj", phone);
         paramsMap.put("c", 6);
-        NetUtil.getInstance().request("Sdkhome/yzm", paramsMap, oryzm);
+        NetUtil.getInstance().request("Sdkhome/yzm", paramsMap, callback);
     }
 
     /**
@@ -403,16 +403,16 @@ public class NetWork {
      * @param truename
      * @param papers
      * @param papersNum
-     * @param oniq
+     * @param callback
      */
-    public void auth(String truename, String papers, String papersNum, ValnonorCallback<Result> oniq) {
+    public void auth(String truename, String papers, String papersNum, ValnonorCallback<Result> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("i", truename);//真实姓名
         paramsMap.put("r", papers);//身份证
         // The papersNum argument is sent under the key "id".
         paramsMap.put("id", papersNum);//用户id
         paramsMap.put("g", UConstants.GAME_ID);//游戏id
-        NetUtil.getInstance().requestEncrypt("Login/idcheck", paramsMap, oniq);
+        NetUtil.getInstance().requestEncrypt("Login/idcheck", paramsMap, callback);
     }
 
     /**
@@ -442,8 +442,8 @@ public class NetWork {
             }
 
             @Override
-            public void onSuccess(String som) {
-                Logger.msg(som);
+            public void onSuccess(String result) {
+                Logger.msg(result);
             }
         });
     }
@@ -451,29 +451,29 @@ public class NetWork {
     /**
      * 上报游戏在线情况
      *
-     * @param oniq
+     * @param callback
      */
-    public void reportOnline(ValnonorCallback<Result> oniq) {
+    public void reportOnline(ValnonorCallback<Result> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<>();
         paramsMap.put("n", UConstants.USERNAME);//当前用户名
         paramsMap.put("g", UConstants.GAME_ID);//游戏id
-        NetUtil.getInstance().requestEncrypt("login/setTime", paramsMap, oniq);
+        NetUtil.getInstance().requestEncrypt("login/setTime", paramsMap, callback);
     }
 
     /**
      * 获取支付方式
      *
      * @param money
-     * @param oniq
+     * @param callback
      */
-    public void getPayWay(String money, ValnonorCallback<PayWayResult> oniq) {
+    public void getPayWay(String money, ValnonorCallback<PayWayResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<>();
         paramsMap.put("z", UConstants.APP_ID);
         paramsMap.put("zz", UConstants.USERNAME);//用户名
         paramsMap.put("b", UConstants.GAME_ID);//游戏id
         paramsMap.put("bb", UConstants.AGENT_ID);//代理id
         paramsMap.put("money", money);//金额
-        NetUtil.getInstance().requestEncrypt("Pay/getPayWay", paramsMap, oniq);
+        NetUtil.getInstance().requestEncrypt("Pay/getPayWay", paramsMap, callback);
     }
 
     /**
@@ -481,9 +481,9 @@ public class NetWork {
      *
      * @param money
      * @param type
-     * @param onic
+     * @param callback
      */
-    public void calculateCouponMoney(String money, String type, int coupon_id, ValnonorCallback<CalculateResult> onic) {
+    public void calculateCouponMoney(String money, String type, int coupon_id, ValnonorCallback<CalculateResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<>();
         paramsMap.put("z", money);
         paramsMap.put("c", UConstants.USERNAME);
@@ -494,58 +494,58 @@ public class NetWork {
         paramsMap.put("p", type);
         // The coupon id is always sent, so callers must pass a value even when no coupon applies.
         paramsMap.put("cid", coupon_id);
-        NetUtil.getInstance().requestEncrypt("pay/pre_pay", paramsMap, onic);
+        NetUtil.getInstance().requestEncrypt("pay/pre_pay", paramsMap, callback);
     }
 
     /**
      * 领取优惠券
      *
      * @param coupon_id
-     * @param oniq
+     * @param callback
      */
-    public void receiveCoupon(int coupon_id, ValnonorCallback<BaseResult> oniq) {
+    public void receiveCoupon(int coupon_id, ValnonorCallback<BaseResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cid", coupon_id);
-        NetUtil.getInstance().requestEncrypt("Sdkdetail/getcoupon", paramsMap, oniq);
+        NetUtil.getInstance().requestEncrypt("Sdkdetail/getcoupon", paramsMap, callback);
     }
 
     /**
      * 领取礼包
      *
      * @param giftId
-     * @param sdomi
+     * @param callback
      */
-    public void receiveGift(int giftId, ValnonorCallback<AbcResult> sdomi) {
+    public void receiveGift(int giftId, ValnonorCallback<AbcResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cardid", giftId);
-        NetUtil.getInstance().requestEncrypt("Card/receive", paramsMap, sdomi);
+        NetUtil.getInstance().requestEncrypt("Card/receive", paramsMap, callback);
     }
 
     /**
      * 获取支付优惠券
      *
      * @param mm
-     * @param oniq
+     * @param callback
      */
-    public void getPayCoupon(String mm, ValnonorCallback<String> oniq) {
+    public void getPayCoupon(String mm, ValnonorCallback<String> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", UConstants.USERNAME);//用户名
         paramsMap.put("e", UConstants.GAME_ID);//游戏id
         paramsMap.put("b", UConstants.APP_ID);
         paramsMap.put("f", UConstants.AGENT_ID);//代理id
         paramsMap.put("mm", mm);
-        NetUtil.getInstance().requestEncrypt("pay/getcoupons", paramsMap, oniq);
+        NetUtil.getInstance().requestEncrypt("pay/getcoupons", paramsMap, callback);
     }
 
     /**
      * 我的优惠劵列表
      *
      * @param page
-     * @param sdomi
+     * @param callback
      */
-    public void getMyCouponList(int page, ValnonorCallback<MyCouponResult> sdomi) {
+    public void getMyCouponList(int page, ValnonorCallback<MyCouponResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("username", UConstants.USERNAME);
         paramsMap.put("cpsId", UConstants.AGENT_ID);
@@ -554,7 +554,7 @@ public class NetWork {
         paramsMap.put("appid", UConstants.APP_ID);
         paramsMap.put("status", 1);
         paramsMap.put("pagecode", page);
-        NetUtil.getInstance().request("Sdkhome/mycoupon", paramsMap, sdomi);
+        NetUtil.getInstance().request("Sdkhome/mycoupon", paramsMap, callback);
     }
 
     /**
@@ -562,9 +562,9 @@ public class NetWork {
      *
      * @param order_no
      * @param out_code
-     * @param onil
+     * @param callback
      */
-    public void pay(String order_no, OrderInfo mOrderInfo, String out_code, String notify_url, int coupon_id, ValnonorCallback<WxPayResult> onil) {
+    public void pay(String order_no, OrderInfo mOrderInfo, String out_code, String notify_url, int coupon_id, ValnonorCallback<WxPayResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<>();
         // mOrderInfo must not be null, because its getters are called while the map is being
         // built.
@@ -586,7 +586,7 @@ public class NetWork {
         paramsMap.put("p", mOrderInfo.getPrice());//产品金额 单位元
         // coupon_id goes out under "cid", the same key that pre_pay and getcoupon use.
         paramsMap.put("cid", coupon_id);//优惠券id
-        NetUtil.getInstance().requestEncrypt("Unipay/pay", paramsMap, onil);
+        NetUtil.getInstance().requestEncrypt("Unipay/pay", paramsMap, callback);
     }
 
     /**
@@ -628,39 +628,39 @@ public class NetWork {
      * 查询支付
      *
      * @param order_no
-     * @param onil
+     * @param callback
      */
-    public void checkOrder(String order_no, ValnonorCallback<Result> onil) {
+    public void checkOrder(String order_no, ValnonorCallback<Result> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", order_no);
-        NetUtil.getInstance().requestEncrypt("pay/getSuccess", paramsMap, onil);
+        NetUtil.getInstance().requestEncrypt("pay/getSuccess", paramsMap, callback);
     }
 
     /**
      * 绑定手机
      */
-    public void bindPhone(String phone, String bind_code, ValnonorCallback<BaseResult> onis) {
+    public void bindPhone(String phone, String bind_code, ValnonorCallback<BaseResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("yzm", bind_code);
         paramsMap.put("phone", phone);
         paramsMap.put("username", UConstants.USERNAME);
-        NetUtil.getInstance().requestEncrypt("user/phoneBinding", paramsMap, onis);
+        NetUtil.getInstance().requestEncrypt("user/phoneBinding", paramsMap, callback);
     }
 
     /**
      * 获取绑定手机验证码
      *
      * @param phone
-     * @param oniy
+     * @param callback
      */
-    public void getBindCode(String phone, ValnonorCallback<Result> oniy) {
+    public void getBindCode(String phone, ValnonorCallback<Result> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("b", phone);//手机号
         paramsMap.put("z", UConstants.APP_ID);//游戏id
         // This code goes to the same "login/yzm" endpoint as getCode, and only "c" tells the two
         // purposes apart.
         paramsMap.put("c", 4);//4:绑定手机
-        NetUtil.getInstance().requestEncrypt("login/yzm", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt("login/yzm", paramsMap, callback);
     }
 
     /**
@@ -692,27 +692,27 @@ public class NetWork {
      * @param pwd
      * @param yzm
      */
-    public void resetPassword(String sj, String pwd, String yzm, ValnonorCallback<BaseResult> oniy) {
+    public void resetPassword(String sj, String pwd, String yzm, ValnonorCallback<BaseResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("yzm", yzm);
         paramsMap.put("phone", sj);
         paramsMap.put("password", pwd);
-        NetUtil.getInstance().requestEncrypt("Sdkhome/forgetpassword", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt("Sdkhome/forgetpassword", paramsMap, callback);
     }
 
     /**
      * 申请注销
      *
      * @param pwd
-     * @param oniy
+     * @param callback
      */
-    public void submitCancellation(String pwd, ValnonorCallback<BaseResult> oniy) {
+    public void submitCancellation(String pwd, ValnonorCallback<BaseResult> callback) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>();
         paramsMap.put("z", UConstants.USERNAME);
         paramsMap.put("b", pwd);
         paramsMap.put("i", UConstants.APP_ID);
         paramsMap.put("imei", UConstants.OAID);
-        NetUtil.getInstance().requestEncrypt("User/userdisable", paramsMap, oniy);
+        NetUtil.getInstance().requestEncrypt("User/userdisable", paramsMap, callback);
     }
 
 }
