@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.b_2;
+import com.alipay.sdk.app.PayTask;
 import com.valnonor.sdk.domain.AlipayResult;
 import com.valnonor.sdk.domain.Result;
 import com.valnonor.sdk.util.Logger;
@@ -104,8 +104,8 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
         ThreadPoolManager.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                b_2 alipay = new b_2((Activity) mContext);
-                String result = alipay.k(response.getC(), true);
+                PayTask alipay = new PayTask((Activity) mContext);
+                String result = alipay.pay(response.getC(), true);
                 final AlipayResult payResult = new AlipayResult(result);
                 Handler handler = new Handler(mContext.getMainLooper());
                 final Runnable runnable = new Runnable() {
