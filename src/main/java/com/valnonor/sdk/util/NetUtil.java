@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -284,7 +283,7 @@ public class NetUtil {
                         try {
                             Gson gson = new Gson();
                             Object data = gson.fromJson(result,
-                                    (Type) callback.mType);
+                                    callback.mType);
                             success(data, callback);
                         } catch (Exception e) {
                             fail(e, callback);
