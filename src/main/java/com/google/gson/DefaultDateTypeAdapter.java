@@ -20,11 +20,11 @@ final class DefaultDateTypeAdapter
   DefaultDateTypeAdapter()
   {
     this(DateFormat.getDateTimeInstance(
-      2, 
-      2, 
+      DateFormat.MEDIUM, 
+      DateFormat.MEDIUM, 
       Locale.US), DateFormat.getDateTimeInstance(
-      2, 
-      2));
+      DateFormat.MEDIUM, 
+      DateFormat.MEDIUM));
   }
   
   public DefaultDateTypeAdapter(int dateStyle, int timeStyle)
