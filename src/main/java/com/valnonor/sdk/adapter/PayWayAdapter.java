@@ -13,7 +13,7 @@ public class PayWayAdapter extends BaseListViewAdapter<PayWayResult.DataBean> {
 
     @Override
     protected void convert(BaseViewHolder helper, PayWayResult.DataBean item) {
-        Util.loadImage(item.getIcon(), ((ImageView) helper.getView("iv_icon")), 0);
+        Util.loadImage(item.getIcon(), helper.getView("iv_icon"), 0);
 
         helper.setText("tv_name", item.getName())
                 .setText("tv_balance", TextUtils.isEmpty(item.getYue()) ? "" : ("（余额：" + item.getYue() + "）"))

@@ -27,7 +27,7 @@ public class StrategyAdapter extends BaseListViewAdapter<StrategyResult.ListsBea
                 .setText("tv_title", item.getPost_title());
         if (pic) {
             holder.setGone("iv", TextUtils.isEmpty(item.getPic()));
-            Util.loadImage(item.getPic(), ((ImageView) holder.getView("iv")), 2);
+            Util.loadImage(item.getPic(), holder.getView("iv"), 2);
         }
 
     }

@@ -21,6 +21,6 @@ public class TradeAdapter extends BaseListViewAdapter<TradeResult.ListsBean> {
                 .setGone("iv_an", item.getDevicetype() == 1)
                 .setGone("iv_ios", item.getDevicetype() == 0);
 
-        Util.loadImage(item.getPic1(), ((ImageView) helper.getView("iv")), 0);
+        Util.loadImage(item.getPic1(), helper.getView("iv"), 0);
     }
 }

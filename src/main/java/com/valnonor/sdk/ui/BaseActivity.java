@@ -22,8 +22,7 @@ public abstract class BaseActivity extends Activity {
 
     protected abstract void init();
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V findViewById(String name) {
-        return (V) findViewById(MResource.getViewId(this, name));
+        return findViewById(MResource.getViewId(this, name));
     }
 }

@@ -80,9 +80,9 @@ public class BaseDialog extends Dialog {
     }
 
     public <V extends View> V findViewById(String name) {
-        // Unchecked cast. The caller's target type must match the real view class, or a
+        // The caller's target type must match the real view class, or a
         // ClassCastException is thrown at the assignment.
-        return (V) findViewById(MResource.getIdByName(getContext(), "id", name));
+        return findViewById(MResource.getIdByName(getContext(), "id", name));
     }
 
     public BaseDialog gravity(int gravity) {

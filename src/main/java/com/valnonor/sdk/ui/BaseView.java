@@ -66,10 +66,9 @@ public abstract class BaseView {
     /**
      * 按名称获取控件
      **/
-    @SuppressWarnings({"rawtypes", "unchecked"})
     public <V extends View> V findViewById(String name) {
         int id = MResource.getViewId(rootView.getContext(), name);
-        return (V) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     protected void setOnClickListener(View.OnClickListener listener, String... id) {

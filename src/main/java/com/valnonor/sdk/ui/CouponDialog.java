@@ -88,10 +88,10 @@ public class CouponDialog extends BaseDialog {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Items whose av is not 1 ignore taps, and the dialog stays open.
-                                if (((CouponBean) couponAdapter.getItem(position)).getAv() == 1) {
+                                if (couponAdapter.getItem(position).getAv() == 1) {
                                     //可用
                                     //通知订单界面显示下方展示区的优惠券信息
-                                    onSelectListener.onSelect((CouponBean) couponAdapter.getItem(position));
+                                    onSelectListener.onSelect(couponAdapter.getItem(position));
 
                                     dismiss();
                                 }

@@ -48,10 +48,10 @@ public class LoginNormal extends BaseView implements View.OnClickListener {
 	public LoginNormal(Activity mContext, OnLogin onLogin) {
 		super(mContext);
 		this.onLogin = onLogin;
-		llUsername = (LinearLayout) findViewById("ll_username");
-		etUsername = (EditText) findViewById("et_username");
-		etPassword = (EditText) findViewById("et_password");
-		ivMore = (ImageView) findViewById("iv_more");
+		llUsername = findViewById("ll_username");
+		etUsername = findViewById("et_username");
+		etPassword = findViewById("et_password");
+		ivMore = findViewById("iv_more");
 		setOnClickListener(this, "btn", "iv_more", "tv_forget");
 
 		autoLogin();
@@ -218,13 +218,13 @@ public class LoginNormal extends BaseView implements View.OnClickListener {
 			toast("暂无数据");
 		} else {
 			View pop = LayoutInflater.from(mContext).inflate(MResource.getLayoutId(mContext, "valnonor_pop_login"), null);
-			ListView lv = (ListView) pop.findViewById(MResource.getViewId(mContext, "lv"));
+			ListView lv = pop.findViewById(MResource.getViewId(mContext, "lv"));
 			userAdapter = new UserAdapter(list);
 			userAdapter.setOnItemClickListener(new BaseListViewAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(BaseListViewAdapter adapter, View v, int position) {
-					etUsername.setText(((LoggedUser) userAdapter.getItem(position)).username);
-					etPassword.setText(((LoggedUser) userAdapter.getItem(position)).password);
+					etUsername.setText(userAdapter.getItem(position).username);
+					etPassword.setText(userAdapter.getItem(position).password);
 					window.dismiss();
 				}
 			});
@@ -234,7 +234,7 @@ public class LoginNormal extends BaseView implements View.OnClickListener {
 					// The user is removed from the store and from the adapter list. The list is
 					// refreshed, and the popup closes once the last entry is gone.
 					LoginDao dao = new LoginDao(mContext);
-					dao.deleteUser(((LoggedUser) userAdapter.getItem(position)).username);
+					dao.deleteUser(userAdapter.getItem(position).username);
 					adapter.getData().remove(position);
 					adapter.notifyDataSetChanged();
 					if (adapter.getData().isEmpty()) {

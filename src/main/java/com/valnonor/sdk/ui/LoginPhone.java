@@ -26,10 +26,10 @@ public class LoginPhone extends BaseView implements View.OnClickListener {
     public LoginPhone(Activity mContext, OnLogin onLogin) {
         super(mContext);
         this.onLogin = onLogin;
-        etUsername = (EditText) findViewById("et_username");
-        etPassword = (EditText) findViewById("et_password");
+        etUsername = findViewById("et_username");
+        etPassword = findViewById("et_password");
         findViewById("btn").setOnClickListener(this);
-        btnCode = (Button) findViewById("btn_code");
+        btnCode = findViewById("btn_code");
         btnCode.setOnClickListener(this);
     }
 

@@ -27,8 +27,8 @@ public class LoginQuick extends BaseView implements View.OnClickListener {
 	public LoginQuick(Activity mContext, OnLogin onLogin) {
 		super(mContext);
 		this.onLogin = onLogin;
-		etUsername = (EditText) findViewById("et_username");
-		etPassword = (EditText) findViewById("et_password");
+		etUsername = findViewById("et_username");
+		etPassword = findViewById("et_password");
 		findViewById("btn").setOnClickListener(this);
 		auto();
 	}

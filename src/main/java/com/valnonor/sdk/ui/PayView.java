@@ -127,7 +127,7 @@ public class PayView extends BaseView implements View.OnClickListener {
     }
 
     private void initLv() {
-        lv = (ListView) findViewById("lv");
+        lv = findViewById("lv");
         payWayAdapter = new PayWayAdapter();
         lv.setAdapter(payWayAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

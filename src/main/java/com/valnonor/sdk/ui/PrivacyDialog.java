@@ -26,7 +26,7 @@ public class PrivacyDialog extends BaseDialog {
         super(context);
         this.setContentView("valnonor_dialog_privacy")
                 .setIrrevocable();
-        TextView tv = (TextView) findViewById("tv");
+        TextView tv = findViewById("tv");
         SpannableString spannableString = new SpannableString(tv.getText());
         spannableString.setSpan(new ClickableSpan() {
             @Override

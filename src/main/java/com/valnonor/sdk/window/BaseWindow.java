@@ -237,10 +237,9 @@ public abstract class BaseWindow {
      *
      * @return the view
      */
-    @SuppressWarnings("unchecked")
     public <V extends View> V findViewById(String mId) {
         // View ids are resolved by name at runtime through MResource.
-        return (V) getRootView().findViewById(MResource.getViewId(getRootView().getContext(), mId));
+        return getRootView().findViewById(MResource.getViewId(getRootView().getContext(), mId));
     }
 
     /**

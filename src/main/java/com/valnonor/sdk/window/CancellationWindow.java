@@ -32,8 +32,8 @@ public class CancellationWindow extends BaseWindow implements View.OnClickListen
     @Override
     protected void init() {
         ((TextView)findViewById("tv_username")).setText("请输入"+UConstants.USERNAME+"的账号密码");
-        et = (EditText) findViewById("et");
-        tvCheck = (TextView) findViewById("tv_check");
+        et = findViewById("et");
+        tvCheck = findViewById("tv_check");
         tvCheck.setOnClickListener(this);
         findViewById("tv_statement").setOnClickListener(this);
         findViewById("btn").setOnClickListener(this);

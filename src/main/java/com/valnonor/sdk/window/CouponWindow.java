@@ -35,7 +35,7 @@ public class CouponWindow extends BaseWindow {
     @Override
     protected void init() {
         ((TextView) findViewById("tv_title")).setText("抵扣券");
-        TextView tvMore = (TextView) findViewById("tv_more");
+        TextView tvMore = findViewById("tv_more");
         tvMore.setText("我的抵扣券");
         tvMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class CouponWindow extends BaseWindow {
             }
         });
         couponAdapter = new CouponAdapter();
-        ListView listView = (ListView) findViewById("lv");
+        ListView listView = findViewById("lv");
         int padding = DimensionUtil.dp2px(mContext, 5);
         listView.setPadding(padding, padding, padding, padding);
         listView.setBackgroundColor(Color.parseColor("#F0EFEF"));

@@ -39,9 +39,8 @@ public class FloatWindowManager {
      *
      * @return the view
      */
-    @SuppressWarnings("unchecked")
     private <V extends View> V findViewById(String mId) {
-        return (V) floatLayout.findViewById(MResource.getIdByName(mContext, "id", mId));
+        return floatLayout.findViewById(MResource.getIdByName(mContext, "id", mId));
     }
 
 
@@ -126,7 +125,7 @@ public class FloatWindowManager {
     };
 
     private void initFloatView() {
-        ImageView ivFloat = (ImageView) findViewById("iv_float");
+        ImageView ivFloat = findViewById("iv_float");
 
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int y = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -40,7 +40,7 @@ public class GiftWindow extends BaseWindow {
         page = 1;
         ((TextView) findViewById("tv_title")).setText("礼包");
         giftAdapter = new GiftAdapter();
-        ListView listView = (ListView) findViewById("lv");
+        ListView listView = findViewById("lv");
         // Scrolling to the end requests the page currently held in page.
         giftAdapter.setOnLoadMoreListener(listView, new BaseListViewAdapter.RequestLoadMoreListener() {
             @Override

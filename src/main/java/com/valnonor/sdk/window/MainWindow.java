@@ -66,25 +66,25 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     @Override
     protected void init() {
 
-        switchAuto = (TextView) findViewById("switch_auto");
+        switchAuto = findViewById("switch_auto");
         switchAuto.setSelected(UConstants.AUTO_LOGIN);
         switchAuto.setOnClickListener(this);
         // Hidden, but it is still initialised from and wired to UConstants.AUTO_LOGIN, so showing
         // it again needs no other change.
         switchAuto.setVisibility(View.GONE);
 
-        switchWindow = (TextView) findViewById("switch_window");
+        switchWindow = findViewById("switch_window");
         switchWindow.setSelected(UConstants.SHOW_WINDOW);
         switchWindow.setOnClickListener(this);
 
-        tvUsername = (TextView) findViewById("tv_username");
-        tvAuth = (TextView) findViewById("tv_auth");
-        tvPhone = (TextView) findViewById("tv_phone");
-        tvPtb = (TextView) findViewById("tv_ptb");
-        ivUser = (ImageView) findViewById("iv_user");
+        tvUsername = findViewById("tv_username");
+        tvAuth = findViewById("tv_auth");
+        tvPhone = findViewById("tv_phone");
+        tvPtb = findViewById("tv_ptb");
+        ivUser = findViewById("iv_user");
         ivUser.setOnClickListener(this);
-        tvWelfare = (TextView) findViewById("tv_welfare");
-        tvVersion = (TextView) findViewById("tv_version");
+        tvWelfare = findViewById("tv_welfare");
+        tvVersion = findViewById("tv_version");
         tvUsername.setText(UConstants.USERNAME);
         tvVersion.setText("v1.1");
         Util.loadImage(UConstants.URL_WINDOW_LOGO, ivUser, 1);
@@ -108,7 +108,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         NetWork.getInstance().getStrategy(1, 3, new ValnonorCallback<StrategyResult>() {
             @Override
             public void onSuccess(StrategyResult response) {
-                ListView lv = (ListView) findViewById("lv");
+                ListView lv = findViewById("lv");
                 StrategyAdapter strategyAdapter = new StrategyAdapter(response.getLists());
                 lv.setAdapter(strategyAdapter);
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,8 +116,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // strategyAdapter is the captured local, so a click always resolves
                         // against the list from this response.
-                        new WebWindow(mContext, ((StrategyResult.ListsBean) strategyAdapter.getItem(position)).getPost_title(),
-                                ((StrategyResult.ListsBean) strategyAdapter.getItem(position)).getUrl());
+                        new WebWindow(mContext, strategyAdapter.getItem(position).getPost_title(),
+                                strategyAdapter.getItem(position).getUrl());
                     }
                 });
 
@@ -145,13 +145,13 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     private void initLv() {
-        lvPost = (ListView) findViewById("lv_post");
+        lvPost = findViewById("lv_post");
         postAdapter = new PostAdapter();
         lvPost.setAdapter(postAdapter);
         postAdapter.setOnItemClickListener(new BaseListViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseListViewAdapter adapter, View view, int position) {
-                new WebWindow(mContext, "详情", ((WindowResult.CBean.PostBean) postAdapter.getItem(position)).getUrl());
+                new WebWindow(mContext, "详情", postAdapter.getItem(position).getUrl());
             }
         });
     }

@@ -38,10 +38,10 @@ public class MessageWindow extends BaseWindow {
     @Override
     protected void init() {
         page = 1;
-        TextView tvTitle = (TextView) findViewById("tv_title");
+        TextView tvTitle = findViewById("tv_title");
         tvTitle.setText("系统消息");
         messageAdapter = new MessageAdapter();
-        ListView lv = (ListView) findViewById("lv");
+        ListView lv = findViewById("lv");
         lv.setAdapter(messageAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

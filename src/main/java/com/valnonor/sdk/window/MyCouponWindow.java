@@ -32,7 +32,7 @@ public class MyCouponWindow extends BaseWindow {
         page = 1;
         ((TextView) findViewById("tv_title")).setText("我的抵扣券");
         couponAdapter = new CouponAdapter();
-        ListView lv = (ListView) findViewById("lv");
+        ListView lv = findViewById("lv");
         couponAdapter.setOnLoadMoreListener(lv, new BaseListViewAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {

@@ -35,10 +35,10 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
     protected void init() {
         setOnClickListener(this, "tv1", "tv2", "tv3", "tv_alipay", "tv_wechat");
         tvPrice = new TextView[3];
-        tvPrice[0] = (TextView) findViewById("tv1");
-        tvPrice[1] = (TextView) findViewById("tv2");
-        tvPrice[2] = (TextView) findViewById("tv3");
-        et = (EditText) findViewById("et");
+        tvPrice[0] = findViewById("tv1");
+        tvPrice[1] = findViewById("tv2");
+        tvPrice[2] = findViewById("tv3");
+        et = findViewById("et");
         // Every change to et, whether typed or set by selectPrice, refreshes the two total fields.
         et.addTextChangedListener(new TextWatcher() {
             @Override

@@ -30,12 +30,12 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
     protected void init() {
         page = 1;
         scheduleAdapter = new ScheduleAdapter();
-        ListView lv = (ListView) findViewById("lv");
-        btn1 = (Button) findViewById("btn1");
+        ListView lv = findViewById("lv");
+        btn1 = findViewById("btn1");
         // btn1 starts selected, so the first load uses type 1.
         btn1.setSelected(true);
         btn1.setOnClickListener(this);
-        btn0 = (Button) findViewById("btn0");
+        btn0 = findViewById("btn0");
         btn0.setOnClickListener(this);
         scheduleAdapter.setOnLoadMoreListener(lv, new BaseListViewAdapter.RequestLoadMoreListener() {
             @Override

@@ -30,7 +30,7 @@ public class StrategyWindow extends BaseWindow {
         page = 1;
         ((TextView) findViewById("tv_title")).setText("资讯攻略");
         strategyAdapter = new StrategyAdapter(true);
-        ListView lv = (ListView) findViewById("lv");
+        ListView lv = findViewById("lv");
         lv.setAdapter(strategyAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -29,7 +29,7 @@ public class SupUsernameWindow extends BaseWindow {
     protected void init() {
         ((TextView) findViewById("tv_title")).setText("小号管理");
         usernameAdapter = new SubUsernameAdapter(1);
-        ListView lv = (ListView) findViewById("lv");
+        ListView lv = findViewById("lv");
         lv.setAdapter(usernameAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class SupUsernameWindow extends BaseWindow {
         dialog.setContentView("valnonor_dialog_input").setText("tv_title", "修改小号").setClickListener("btn", new BaseDialog.DialogClickListener() {
             @Override
             public void onClick(final BaseDialog d, View v) {
-                EditText et = (EditText) d.findViewById("et");
+                EditText et = d.findViewById("et");
                 String usernameStr = et.getText().toString();
                 // Sends the new name together with the tapped row's current username.
                 NetWork.getInstance().editSupUsername(usernameStr, usernameAdapter.getItem(position).getUsername(), new ValnonorCallback<BaseResult>() {

@@ -35,7 +35,7 @@ public class TradeWindow extends BaseWindow {
         page = 1;
         ((TextView) findViewById("tv_title")).setText("交易");
         tradeAdapter = new TradeAdapter();
-        ListView lv = (ListView) findViewById("lv");
+        ListView lv = findViewById("lv");
         tradeAdapter.setOnLoadMoreListener(lv, new BaseListViewAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {

@@ -54,7 +54,7 @@ public class WebWindow extends BaseWindow {
     }
 
     private void initWv() {
-        wv = (WebView) findViewById("wv");
+        wv = findViewById("wv");
         WebSettings webSettings = wv.getSettings();
         // Lays the page out at its own viewport width and zooms out so it fits the screen.
         webSettings.setUseWideViewPort(true);
