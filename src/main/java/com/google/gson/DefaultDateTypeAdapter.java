@@ -20,11 +20,11 @@ final class DefaultDateTypeAdapter
   DefaultDateTypeAdapter()
   {
     this(DateFormat.getDateTimeInstance(
-      DateFormat.MEDIUM, 
-      DateFormat.MEDIUM, 
+      DateFormat.DEFAULT, 
+      DateFormat.DEFAULT, 
       Locale.US), DateFormat.getDateTimeInstance(
-      DateFormat.MEDIUM, 
-      DateFormat.MEDIUM));
+      DateFormat.DEFAULT, 
+      DateFormat.DEFAULT));
   }
   
   public DefaultDateTypeAdapter(int dateStyle, int timeStyle)

@@ -1,6 +1,7 @@
 package com.valnonor.sdk.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -248,7 +249,7 @@ public class LoginNormal extends BaseView implements View.OnClickListener {
 			window.setOutsideTouchable(true);
 			// A background drawable is set so that touches outside dismiss the popup on older
 			// platform versions.
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {

@@ -106,9 +106,9 @@ public abstract class BaseWindow {
         // dp left in landscape (the panel width).
         if (portrait) {
             ta = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-                    Animation.ABSOLUTE, 0, Animation.ABSOLUTE, DimensionUtil.dp2px(mContext, 500));
+                    Animation.ABSOLUTE, 0, Animation.ABSOLUTE, DimensionUtil.dp2px(mContext, WINDOW_HEIGHT));
         } else {
-            ta = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -DimensionUtil.dp2px(mContext, 360),
+            ta = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -DimensionUtil.dp2px(mContext, WINDOW_WIDTH),
                     Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
 
         }
@@ -198,10 +198,10 @@ public abstract class BaseWindow {
         TranslateAnimation ta;
         if (portrait) {
             ta = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-                    Animation.ABSOLUTE, DimensionUtil.dp2px(mContext, 500),
+                    Animation.ABSOLUTE, DimensionUtil.dp2px(mContext, WINDOW_HEIGHT),
                     Animation.ABSOLUTE, 0);
         } else {
-            ta = new TranslateAnimation(Animation.ABSOLUTE, -DimensionUtil.dp2px(mContext, 360), Animation.ABSOLUTE, 0,
+            ta = new TranslateAnimation(Animation.ABSOLUTE, -DimensionUtil.dp2px(mContext, WINDOW_WIDTH), Animation.ABSOLUTE, 0,
                     Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         }
         ta.setDuration(300);
