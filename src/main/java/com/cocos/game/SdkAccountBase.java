@@ -92,21 +92,21 @@ public abstract class SdkAccountBase  implements JsbBridgeMgr.ICallback {
             // splash stays and 1800 is sent. At T+3500 the result is -500, which is clamped to 0,
             // so the splash is hidden and 0 is sent. A showSec of 0 or less hides it at once.
             int showSec = msg.intValues[0];
-            long delaysec = 0;
+            long remainMs = 0;
             Log.d("sdkbase", "sec:"+showSec+","+ System.currentTimeMillis());
             if (showSec > 0) {
                 long showTime = iActivity.getSplashShowTime();
                 Log.d("sdkbase", "showTime="+showTime);
-                delaysec = showTime+showSec*1000 - System.currentTimeMillis();
-                if (delaysec < 0) {
-                    delaysec = 0;
+                remainMs = showTime+showSec*1000 - System.currentTimeMillis();
+                if (remainMs < 0) {
+                    remainMs = 0;
                 }
             }
-            Log.d("sdkbase", "remainMs:"+delaysec);
-            if (delaysec <= 0) {
+            Log.d("sdkbase", "remainMs:"+remainMs);
+            if (remainMs <= 0) {
                 iActivity.hideSplash();
             }
-            JsbBridgeMgr.shared().send("app.checksplash", new int[]{(int)delaysec}, null);
+            JsbBridgeMgr.shared().send("app.checksplash", new int[]{(int)remainMs}, null);
         }
     }
 }

@@ -61,15 +61,15 @@ public class ThinkingSDK implements JsbBridgeMgr.ICallback{
     public void onRecive(JsbBridgeMgr.Msg msg) {
         callWithIntString(msg.key, msg.intValues, msg.strValues);
     }
-    public void callWithIntString(String eventName, int []ints, String []strs) {
+    public void callWithIntString(String key, int []ints, String []strs) {
         // eventname type arg1 v1 arg2 v2 ...
-        Log.d(TAG, "onRecive: "+eventName);
-        if (eventName.equals("ta.getdata")) {
+        Log.d(TAG, "onRecive: "+key);
+        if (key.equals("ta.getdata")) {
             TDPresetProperties presetProperties = TDAnalytics.getPresetProperties();
             Log.d(TAG, "device_id:"+presetProperties.deviceId);
             // Reply strings in order: device ID, OS, OS version, app version, distinct ID; ints is
             // empty.
-            JsbBridgeMgr.shared().send(eventName,
+            JsbBridgeMgr.shared().send(key,
                     new int[]{},
                     new String[]{
                             presetProperties.deviceId,
@@ -78,15 +78,15 @@ public class ThinkingSDK implements JsbBridgeMgr.ICallback{
                             presetProperties.appVersion,
                             TDAnalytics.getDistinctId()
                     });
-        } else if (eventName.equals("ta.login")) {
+        } else if (key.equals("ta.login")) {
             TDAnalytics.login(strs[0]);
             // Each login also resets the channel super property and enables auto tracking.
             setAutoTrack("");
-        } else if (eventName.equals("ta.logout")) {
+        } else if (key.equals("ta.logout")) {
             TDAnalytics.logout();
-        } else if (eventName.equals("ta.track")) {
+        } else if (key.equals("ta.track")) {
             track(ints, strs);
-        } else if (eventName.equals("ta.settime")) {
+        } else if (key.equals("ta.settime")) {
             // Seconds from script become milliseconds. The 1000L keeps the product in long, so a
             // value such as 2,000,000,000 seconds does not overflow int.
             TDAnalytics.calibrateTime(ints[0] * 1000L);

@@ -16,15 +16,15 @@ public class LoginDao {
 
   public static final String DATABASE_NAME = "valnonor.db";
   public static final String TABLE_NAME = "login";
-  public static final String COLUMN_NAME_1 = "username";
-  public static final String COLUMN_NAME_2 = "password";
-  public static final String COLUMN_NAME_3 = "time";
+  public static final String COLUMN_NAME_USERNAME = "username";
+  public static final String COLUMN_NAME_PASSWORD = "password";
+  public static final String COLUMN_NAME_TIME = "time";
 
   public static final String SQL_CREATE_ENTRIES =
     "CREATE TABLE " + TABLE_NAME + " (" +
-      COLUMN_NAME_1 + " TEXT PRIMARY KEY," +
-      COLUMN_NAME_2 + " TEXT," +
-      COLUMN_NAME_3 + " TEXT" +
+      COLUMN_NAME_USERNAME + " TEXT PRIMARY KEY," +
+      COLUMN_NAME_PASSWORD + " TEXT," +
+      COLUMN_NAME_TIME + " TEXT" +
       ")";
 
   public static final String SQL_DELETE_ENTRIES =
@@ -37,9 +37,9 @@ public class LoginDao {
   public long addUser(SQLiteDatabase db, String username, String password) {
     // Create a new map of values, where column names are the keys
     ContentValues values = new ContentValues();
-    values.put(COLUMN_NAME_1, username);
-    values.put(COLUMN_NAME_2, password);
-    values.put(COLUMN_NAME_3, System.currentTimeMillis());
+    values.put(COLUMN_NAME_USERNAME, username);
+    values.put(COLUMN_NAME_PASSWORD, password);
+    values.put(COLUMN_NAME_TIME, System.currentTimeMillis());
 
     // Insert the new row, returning the row ID of the new row or -1 on failure
     return db.insert(TABLE_NAME, null, values);
@@ -48,7 +48,7 @@ public class LoginDao {
   public void deleteUser(String username) {
 
     // Define 'where' part of query.
-    String selection = COLUMN_NAME_1 + " = ?";
+    String selection = COLUMN_NAME_USERNAME + " = ?";
     // Specify arguments in placeholder order.
     String[] selectionArgs = {username};
     // Issue SQL statement.
@@ -64,7 +64,7 @@ public class LoginDao {
 
     // How you want the results sorted in the resulting Cursor
     String sortOrder =
-      COLUMN_NAME_3 + " DESC";
+      COLUMN_NAME_TIME + " DESC";
 
     Cursor c = db.query(
       TABLE_NAME,  // The table to query
@@ -79,8 +79,8 @@ public class LoginDao {
 
     while (c.moveToNext()) {
       LoggedUser user = new LoggedUser();
-      user.username = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_1));
-      user.password = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_2));
+      user.username = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_USERNAME));
+      user.password = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_PASSWORD));
       loggedUsers.add(user);
     }
     c.close();
@@ -95,7 +95,7 @@ public class LoginDao {
 
     // How you want the results sorted in the resulting Cursor
     String sortOrder =
-      COLUMN_NAME_3 + " DESC";
+      COLUMN_NAME_TIME + " DESC";
 
     Cursor c = db.query(
       TABLE_NAME,  // The table to query
@@ -109,8 +109,8 @@ public class LoginDao {
     );
 
     while (c.moveToNext()) {
-      user.username = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_1));
-      user.password = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_2));
+      user.username = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_USERNAME));
+      user.password = c.getString(c.getColumnIndex(LoginDao.COLUMN_NAME_PASSWORD));
     }
     c.close();
     dbHelper.close();
@@ -135,12 +135,12 @@ public class LoginDao {
 
   public int updateUser(SQLiteDatabase db, String username, String password) {
     ContentValues values = new ContentValues();
-    values.put(LoginDao.COLUMN_NAME_1, username);
-    values.put(LoginDao.COLUMN_NAME_2, password);
-    values.put(LoginDao.COLUMN_NAME_3, System.currentTimeMillis());
+    values.put(LoginDao.COLUMN_NAME_USERNAME, username);
+    values.put(LoginDao.COLUMN_NAME_PASSWORD, password);
+    values.put(LoginDao.COLUMN_NAME_TIME, System.currentTimeMillis());
 
     // Which row to update, based on the username
-    String selection = LoginDao.COLUMN_NAME_1 + " = ?";
+    String selection = LoginDao.COLUMN_NAME_USERNAME + " = ?";
     String[] selectionArgs = {username};
 
     int count = db.update(

@@ -262,13 +262,13 @@ public abstract class BaseWindow {
         return mContext;
     }
 
-    public void toast(CharSequence i) {
+    public void toast(CharSequence text) {
 
         // Null or empty messages are ignored.
-        if (TextUtils.isEmpty(i)) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        Toast.makeText(mContext, i, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
     }
 
     public void remove() {
