@@ -1,7 +1,6 @@
 package com.valnonor.sdk.adapter;
 
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.valnonor.sdk.domain.PayWayResult;
 import com.valnonor.sdk.util.Util;

@@ -1,6 +1,5 @@
 package com.valnonor.sdk.adapter;
 
-import android.widget.ImageView;
 
 import com.valnonor.sdk.domain.TradeResult;
 import com.valnonor.sdk.util.Util;
