@@ -17,7 +17,7 @@ import stub.platform.Order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class PayJobsTest extends GameCase {
+public class PayTest extends GameCase {
 
     private static final String PAID = "{\"ints\":[1]}";
     private static final String UNPAID = "{\"ints\":[0]}";

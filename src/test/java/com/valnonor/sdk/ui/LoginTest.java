@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 to 11: the login screen's ways in, its history, and logout. */
-public class LoginJobsTest extends GameCase {
+/** The login screen's ways in, its history, and logout. */
+public class LoginTest extends GameCase {
     private static final String USER = "player01";
     private static final String PWD = "secret01";
     private static final String PHONE = "13800138000";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class MainWindowJobsTest extends GameCase {
+public class MainWindowTest extends GameCase {
 
     private static final String PHONE = "13800138000";
 

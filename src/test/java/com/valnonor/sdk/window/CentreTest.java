@@ -24,8 +24,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 23-34: the user-centre windows opened from the main window. */
-public class CentreJobsTest extends GameCase {
+/** The user-centre windows opened from the main window. */
+public class CentreTest extends GameCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class BridgeJobsTest extends GameCase {
+public class BridgeTest extends GameCase {
 
     private String reply(String key) {
         String[] r = game.lastReply(key);
